@@ -27,6 +27,7 @@ public class SMSReceiver extends BroadcastReceiver {
         Bundle bundle = intent.getExtras();
         // Must be stored before hasPermison, which reads this field.
         this.context = context;
+        Database.init(context.getApplicationContext());
         if (bundle == null) return;
         if (!hasPermison())
             return;

@@ -363,6 +363,7 @@ public class NewRulesScreen extends AppCompatActivity {
             } else {
                 check_active.setChecked(false);
             }
+            check_timestamp.setChecked(ruleModel.TimeStampAdded == 1);
 
         }
 
@@ -389,7 +390,7 @@ public class NewRulesScreen extends AppCompatActivity {
                 // input of only spaces passes and is stored as an empty string.
                 if (no.equals("")) {
                     Toast.makeText(NewRulesScreen.this, "Enter Forwarder Number", Toast.LENGTH_LONG).show();
-                } else {
+                } else if (isForwarderValid(no)) {
                     RuleModel ruleModel = new RuleModel();
                     ruleModel.SenderNumber = sendnumber.getText().toString().trim();
                     String key = "";
@@ -408,6 +409,7 @@ public class NewRulesScreen extends AppCompatActivity {
                     ruleModel.ExtraRemarksMessage = extraremarks.getText().toString().trim();
                     ruleModel.ActiveStatus = check_active.isChecked() ? 1 : 0;
                     ruleModel.TimeStampAdded = check_timestamp.isChecked() ? 1 : 0;
+                    fillRule(ruleModel);
 
                     L.e("ruleModel" + ruleModel.toString());
                     if (isEdit) {
@@ -427,6 +429,19 @@ public class NewRulesScreen extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    /**
+     * Checks the forward-to value beyond being non-empty; false keeps the rule unsaved.
+     */
+    protected boolean isForwarderValid(String no) {
+        return true;
+    }
+
+    /**
+     * Adds what a subclass's form holds to the rule about to be saved.
+     */
+    protected void fillRule(RuleModel ruleModel) {
     }
 
     /**

@@ -1,0 +1,12 @@
+// Stand-in for Google Mobile Ads (Google Play services, not usable here): nothing to set up.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+    public static void initialize(Context context) {
+    }
+
+    public static void initialize(Context context, String applicationCode) {
+    }
+}
