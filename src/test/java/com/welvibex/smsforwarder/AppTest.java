@@ -1,5 +1,6 @@
 package com.welvibex.smsforwarder;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,8 +14,6 @@ import android.os.Looper;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -22,12 +21,15 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.welvibex.smsforwarder.Database.Database;
 import com.welvibex.smsforwarder.Screen.MainDashBoard;
+import com.welvibex.smsforwarder.Screen.SplashScreen;
 import com.welvibex.smsforwarder.Utils.PrefsUtil;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -80,27 +82,19 @@ public abstract class AppTest {
     }
 
     /** Starts the app as the launcher does and follows SplashScreen on to the dashboard. */
-    protected MainDashBoard startApp() {
+    protected ActivityController<MainDashBoard> startApp() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity splash = Robolectric.buildActivity(activityClass(launch), launch).setup().get();
+        assertEquals(SplashScreen.class.getName(), launch.getComponent().getClassName());
+        Activity splash = Robolectric.buildActivity(SplashScreen.class, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return next(splash, MainDashBoard.class);
     }
 
-    @SuppressWarnings("unchecked")
-    private static Class<Activity> activityClass(Intent intent) {
-        try {
-            return (Class<Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** The screen that {@code from} started last, created and resumed. */
-    protected <T extends Activity> T next(Activity from, Class<T> expected) {
+    protected <T extends Activity> ActivityController<T> next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup();
     }
 
     /** Reads a Realtime Database node as the app's stand-in holds it. */

@@ -27,7 +27,7 @@ public class SplashScreenTest extends AppTest {
         details.put("FacebookAd", 0);
         FirebaseDatabase.getInstance().getReference("BasicDetails").setValue(details);
 
-        MainDashBoard dashBoard = startApp();
+        MainDashBoard dashBoard = startApp().get();
 
         assertEquals(0, prefs().readInt(PrefsUtil.GoogleAd));
         assertEquals(1, prefs().readInt(PrefsUtil.AdColony));
@@ -42,7 +42,7 @@ public class SplashScreenTest extends AppTest {
 
     @Test
     public void withoutAppSettingsTheDashBoardStillOpens() {
-        MainDashBoard dashBoard = startApp();
+        MainDashBoard dashBoard = startApp().get();
         assertEquals(0, prefs().readInt(PrefsUtil.AdColony));
         assertEquals(View.GONE, dashBoard.findViewById(R.id.requestlist).getVisibility());
     }
