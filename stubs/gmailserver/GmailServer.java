@@ -9,7 +9,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -19,6 +22,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 
 public class GmailServer {
     private static final Pattern SEND = Pattern.compile("/gmail/v1/users/([^/]+)/messages/send");
@@ -44,7 +48,11 @@ public class GmailServer {
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                handleRequest(exchange);
+                try {
+                    handleRequest(exchange);
+                } catch (RuntimeException e) {
+                    reply(exchange, 400, "{\"error\":{\"code\":400,\"message\":\"Bad Request\"}}");
+                }
             }
         });
         server.start();
@@ -70,7 +78,16 @@ public class GmailServer {
         } else if (auth == null || !auth.startsWith("Bearer ")) {
             reply(exchange, 401, "{\"error\":{\"code\":401,\"message\":\"Login Required\"}}");
         } else {
-            JsonObject body = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject();
+            ByteArrayOutputStream raw = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = exchange.getRequestBody().read(buffer)) > 0; ) {
+                raw.write(buffer, 0, n);
+            }
+            InputStream in = new ByteArrayInputStream(raw.toByteArray());
+            if ("gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+                in = new GZIPInputStream(in);
+            }
+            JsonObject body = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
             String mime = new String(Base64.getUrlDecoder().decode(body.get("raw").getAsString()), StandardCharsets.UTF_8);
             int id;
             synchronized (this) {

@@ -13,6 +13,9 @@ import android.os.IInterface;
 import android.os.Looper;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.firebase.database.DataSnapshot;
@@ -21,6 +24,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.welvibex.smsforwarder.Database.Database;
 import com.welvibex.smsforwarder.Screen.MainDashBoard;
+import com.welvibex.smsforwarder.Screen.NewRulesScreen;
 import com.welvibex.smsforwarder.Screen.SplashScreen;
 import com.welvibex.smsforwarder.Utils.PrefsUtil;
 
@@ -30,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -95,6 +101,22 @@ public abstract class AppTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup();
+    }
+
+    /** Taps "Add Rule", grants the permissions asked for and picks an entry of the chooser. */
+    protected <T extends NewRulesScreen> T chooseNewRule(MainDashBoard dashBoard, int item, Class<T> screen) {
+        dashBoard.findViewById(R.id.startaddrule).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(dashBoard).getLastRequestedPermission();
+        assertEquals(5639, request.requestCode);
+        grantSmsPermissions();
+        dashBoard.onRequestPermissionsResult(5639, request.requestedPermissions, new int[]{0, 0, 0, 0});
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        chooser.getListView().performItemClick(null, item, item);
+        return next(dashBoard, screen).get();
+    }
+
+    protected static void type(NewRulesScreen screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
     }
 
     /** Reads a Realtime Database node as the app's stand-in holds it. */

@@ -27,7 +27,6 @@ import com.welvibex.smsforwarder.Utils.PrefsUtil;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,22 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 
 public class RulesTest extends AppTest {
-
-    /** Taps "Add Rule", grants the permissions asked for and picks an entry of the chooser. */
-    private <T extends NewRulesScreen> T chooseNewRule(MainDashBoard dashBoard, int item, Class<T> screen) {
-        dashBoard.findViewById(R.id.startaddrule).performClick();
-        ShadowActivity.PermissionsRequest request = shadowOf(dashBoard).getLastRequestedPermission();
-        assertEquals(5639, request.requestCode);
-        grantSmsPermissions();
-        dashBoard.onRequestPermissionsResult(5639, request.requestedPermissions, new int[]{0, 0, 0, 0});
-        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
-        chooser.getListView().performItemClick(null, item, item);
-        return next(dashBoard, screen).get();
-    }
-
-    private static void type(NewRulesScreen screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
 
     private static RuleModel rule(String to, int isEmail) {
         RuleModel rule = new RuleModel();
