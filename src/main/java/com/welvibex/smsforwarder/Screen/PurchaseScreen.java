@@ -1,7 +1,6 @@
 package com.welvibex.smsforwarder.Screen;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
@@ -45,7 +44,6 @@ public class PurchaseScreen extends AppCompatActivity implements PurchasesUpdate
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.purchase);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         findViewById(R.id.buy_inapp).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -139,14 +137,6 @@ public class PurchaseScreen extends AppCompatActivity implements PurchasesUpdate
         } else {
             Toast.makeText(this, "Purchase failed: " + billingResult.getDebugMessage(), Toast.LENGTH_LONG).show();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

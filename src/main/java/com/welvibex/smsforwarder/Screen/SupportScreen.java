@@ -4,7 +4,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,7 +25,6 @@ public class SupportScreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.support);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         final String supportEmail = PrefsUtil.with(this).readString(PrefsUtil.SupportEmail);
         ((TextView) findViewById(R.id.support_to)).setText("To: " + supportEmail);
@@ -45,13 +43,5 @@ public class SupportScreen extends AppCompatActivity {
                 }
             }
         });
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -3,7 +3,6 @@ package com.welvibex.smsforwarder.inbox.feature.main;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,7 +35,6 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.permissions);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         permissionlist = findViewById(R.id.permission_list);
         findViewById(R.id.grant_permissions).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -75,13 +73,5 @@ public class MainActivity extends AppCompatActivity {
 
     private boolean isGranted(String permission) {
         return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-        }
-        return super.onOptionsItemSelected(item);
     }
 }
