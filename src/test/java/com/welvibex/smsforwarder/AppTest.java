@@ -52,12 +52,17 @@ public abstract class AppTest {
         app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(PrefsUtil.class, "prefsUtil", null);
         ReflectionHelpers.setStaticField(PrefsUtil.class, "sharedPreferences", null);
-        ReflectionHelpers.setStaticField(Database.class, "instance", null);
-        ReflectionHelpers.setStaticField(Database.class, "database", null);
+        closeDatabase();
         ReflectionHelpers.setStaticField(FirebaseDatabase.class, "instance", null);
         RewardedAd.offer(0);
         addSmsService();
         shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
+    }
+
+    /** Drops the app's open database, as a new process starts without it. */
+    protected static void closeDatabase() {
+        ReflectionHelpers.setStaticField(Database.class, "instance", null);
+        ReflectionHelpers.setStaticField(Database.class, "database", null);
     }
 
     /** The device is a phone: the telephony SMS service answers with subscription 1. */
@@ -115,7 +120,7 @@ public abstract class AppTest {
         return next(dashBoard, screen).get();
     }
 
-    protected static void type(NewRulesScreen screen, int id, String text) {
+    protected static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 

@@ -14,7 +14,6 @@ import com.welvibex.smsforwarder.Utils.PrefsUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowSmsManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
@@ -24,8 +23,7 @@ public class SMSReceiverTest extends AppTest {
     private void saveRules(RuleModel... rules) {
         Database.init(app);
         for (RuleModel rule : rules) Database.CreateRule(rule);
-        ReflectionHelpers.setStaticField(Database.class, "instance", null);
-        ReflectionHelpers.setStaticField(Database.class, "database", null);
+        closeDatabase();
     }
 
     private static RuleModel rule(String sender, String keywords, String to) {

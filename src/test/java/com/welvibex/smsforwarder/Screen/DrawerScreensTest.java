@@ -33,10 +33,6 @@ public class DrawerScreensTest extends AppTest {
         return next(dashBoard, screen).get();
     }
 
-    private static void type(HelpScreen help, int id, String text) {
-        ((EditText) help.findViewById(id)).setText(text);
-    }
-
     private void goOffline() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
