@@ -51,7 +51,7 @@ public class TagView extends LinearLayout {
             view.setText(tag.isDeletable ? tag.text + "  \u00d7" : tag.text);
             view.setTextSize(tag.tagTextSize);
             view.setTextColor(Color.WHITE);
-            view.setBackgroundColor(tag.layoutColor == 0 ? Color.DKGRAY : getResources().getColor(tag.layoutColor));
+            view.setBackgroundColor(tag.layoutColor == 0 ? Color.DKGRAY : tag.layoutColor);
             view.setPadding(16, 8, 16, 8);
             if (tag.isDeletable) {
                 view.setOnClickListener(new OnClickListener() {

@@ -344,6 +344,7 @@ public class HelpScreen extends AppCompatActivity {
                         catch (Exception e)
                         {
                             e.printStackTrace();
+                            Toast.makeText(HelpScreen.this, "Could not send your request, please try again", Toast.LENGTH_LONG).show();
                         }
                     }
                 }

@@ -119,6 +119,7 @@ public class MainDashBoard extends AppCompatActivity implements RuleListner, Nav
     private AdColonyAdView adView;
     private AdColonyAdOptions adOptions;
     private AdColonyAdViewListener listener;
+    private com.facebook.ads.AdView fbAdView;
 
     private void requestBannerAd() {
         AdView mAdView = findViewById(R.id.adView);
@@ -201,6 +202,7 @@ public class MainDashBoard extends AppCompatActivity implements RuleListner, Nav
 
         // The view is always created, but it is attached and loaded only when the flag is 1.
         com.facebook.ads.AdView adView = new com.facebook.ads.AdView(context, "YOUR_FACEBOOK_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
+        fbAdView = adView;
         L.e("FacebookAd ad : " + PrefsUtil.with(context).readInt(PrefsUtil.FacebookAd));
         if (PrefsUtil.with(context).readInt(PrefsUtil.FacebookAd) == 1) {
             LinearLayout adContainer = findViewById(R.id.fb_adpadding);
@@ -804,9 +806,11 @@ public class MainDashBoard extends AppCompatActivity implements RuleListner, Nav
 
     @Override
     public void onDestroy() {
-        // Releases the interstitial so it does not hold on to this activity.
+        // Releases the interstitial and the banner so they do not hold on to this activity.
         if (fbinInterstitialAd != null)
             fbinInterstitialAd.destroy();
+        if (fbAdView != null)
+            fbAdView.destroy();
         super.onDestroy();
     }
 

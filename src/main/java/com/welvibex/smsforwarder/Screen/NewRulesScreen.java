@@ -284,7 +284,7 @@ public class NewRulesScreen extends AppCompatActivity {
                     if (!Keyword.getText().toString().equals("")) {
                         Tag tag = new Tag(Keyword.getText().toString());
                         tag.tagTextSize = 16;
-                        tag.layoutColor = R.color.colorPrimary;
+                        tag.layoutColor = getResources().getColor(R.color.colorPrimary);
                         tag.isDeletable = true;
                         tag_group.addTag(tag);
                     }
@@ -308,7 +308,7 @@ public class NewRulesScreen extends AppCompatActivity {
                     Tag tag = new Tag(key_arr[i].toString() + "");
                     L.e(key_arr[i].toString());
                     tag.tagTextSize = 20;
-                    tag.layoutColor = R.color.navigationBarColorSkipped;
+                    tag.layoutColor = getResources().getColor(R.color.navigationBarColorSkipped);
                     tag.isDeletable = true;
                     tag_group.addTag(tag);
                     Keyword.setText("");

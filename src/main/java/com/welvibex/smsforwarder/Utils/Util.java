@@ -152,14 +152,14 @@ public class Util {
                 Intent sentIntent = new Intent("com.websmith.smsforwarder.Utils.Util.SentReciver.SMS_SENT");
                 sentIntent.putExtra("requestid", requestId);
                 sentIntent.putExtra("message", "" + messagesend);
-                PendingIntent sentPI = PendingIntent.getBroadcast(context, 0,
+                PendingIntent sentPI = PendingIntent.getBroadcast(context, requestId,
                         sentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 Intent deliveredIntent =
                         new Intent("com.websmith.smsforwarder.Utils.Util" +
                                 ".SentReciver.SMS_DELIVERED");
                 deliveredIntent.putExtra("requestid", requestId);
                 deliveredIntent.putExtra("message", "" + messagesend);
-                PendingIntent deliveredPI = PendingIntent.getBroadcast(context, 0, deliveredIntent,
+                PendingIntent deliveredPI = PendingIntent.getBroadcast(context, requestId, deliveredIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
 
                 SmsManager smsManager = SmsManager.getDefault();
