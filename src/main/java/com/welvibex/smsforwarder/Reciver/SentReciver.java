@@ -70,9 +70,8 @@ public class SentReciver extends BroadcastReceiver {
                     Intent in14=new Intent("NewRequest");
                     context.sendBroadcast(in14);
                     break;
-                // Result code 5 is reported to the user as limit exceeded. Codes not listed here
-                // produce no notification and no NewRequest broadcast.
-                case 5:
+                // Codes not listed here produce no notification and no NewRequest broadcast.
+                case SmsManager.RESULT_ERROR_LIMIT_EXCEEDED:
                     sendNotification(context,
                             "SMS Forwarding Failed due to limit exceeded",
                             intent.getStringExtra("message"),

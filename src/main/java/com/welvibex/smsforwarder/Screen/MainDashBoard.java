@@ -793,9 +793,9 @@ public class MainDashBoard extends AppCompatActivity implements RuleListner, Nav
                 }
                 break;
             case 221:
-                // -1 is Activity.RESULT_OK. Any other result, including the user backing out, only
-                // shows the unlock-failed toast and leaves the action undone.
-                if (resultCode == -1) {
+                // Any result other than RESULT_OK, including the user backing out, only shows the
+                // unlock-failed toast and leaves the action undone.
+                if (resultCode == RESULT_OK) {
                     startrule();
                 } else {
                     Toast.makeText(getActivity(), getResources().getString(R.string.unlock_failed), Toast.LENGTH_SHORT).show();
