@@ -149,7 +149,7 @@ public class HelpScreen extends AppCompatActivity {
             ad.setVisibility(View.GONE);
         }
 
-        adContainer = (RelativeLayout) findViewById(R.id.adColony_adView);
+        adContainer = findViewById(R.id.adColony_adView);
 
 
         L.e("AdColony ad : "+ PrefsUtil.with(context).readInt(PrefsUtil.AdColony));
@@ -271,13 +271,13 @@ public class HelpScreen extends AppCompatActivity {
 
 
 
-        name=(EditText)findViewById(R.id.name);
-        number=(EditText)findViewById(R.id.number);
-        email=(EditText)findViewById(R.id.email);
-        message=(EditText)findViewById(R.id.message);
+        name=findViewById(R.id.name);
+        number=findViewById(R.id.number);
+        email=findViewById(R.id.email);
+        message=findViewById(R.id.message);
 
-        save=(Button)findViewById(R.id.save);
-        contact=(TextView)findViewById(R.id.mailus);
+        save=findViewById(R.id.save);
+        contact=findViewById(R.id.mailus);
 
         // store the help request in the database
         save.setOnClickListener(new View.OnClickListener()

@@ -267,7 +267,7 @@ public class MainDashBoard extends AppCompatActivity implements RuleListner, Nav
 
         // The count label lives in the action view of the navsms drawer item, not in the main
         // layout.
-        smscounttext = (TextView) navigationView.getMenu().findItem(R.id.navsms).getActionView().findViewById(R.id.smscounttext);
+        smscounttext = navigationView.getMenu().findItem(R.id.navsms).getActionView().findViewById(R.id.smscounttext);
         smscountview = navigationView.getMenu().findItem(R.id.navsms);
         freesmsview = navigationView.getMenu().findItem(R.id.navfreesms);
         // Interstitials and banners are set up only when payment is not done.

@@ -136,7 +136,7 @@ public class NewRulesScreen extends AppCompatActivity {
 
     private void requestBannerAd() {
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
 
         L.e("Google ad : " + PrefsUtil.with(context).readInt(PrefsUtil.GoogleAd));
 
@@ -159,7 +159,7 @@ public class NewRulesScreen extends AppCompatActivity {
             mAdView.setVisibility(View.GONE);
         }
 
-        adContainer = (RelativeLayout) findViewById(R.id.adLayout);
+        adContainer = findViewById(R.id.adLayout);
 
         L.e("AdColony ad : " + PrefsUtil.with(context).readInt(PrefsUtil.AdColony));
 
@@ -232,7 +232,7 @@ public class NewRulesScreen extends AppCompatActivity {
         com.facebook.ads.AdView adView = new com.facebook.ads.AdView(context, "YOUR_FACEBOOK_PLACEMENT_ID", com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         if (PrefsUtil.with(context).readInt(PrefsUtil.FacebookAd) == 1) {
 
-            LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+            LinearLayout adContainer = findViewById(R.id.banner_container);
             adContainer.setVisibility(View.VISIBLE);
             adContainer.addView(adView);
             adView.setAdListener(fbadlistner);
