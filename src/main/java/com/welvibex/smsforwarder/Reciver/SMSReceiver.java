@@ -80,11 +80,11 @@ public class SMSReceiver extends BroadcastReceiver {
 
 
                         for (int j = 0; j < s.length; j++) {
-                            if (!s[j].toString().trim().equals("")) {
+                            if (!s[j].trim().equals("")) {
 
                                 if (SMSText.toLowerCase().contains(
                                         s[j].
-                                                toString().trim().toLowerCase()
+                                                trim().toLowerCase()
                                 )) {
 
                                     ismatch = true;
@@ -117,7 +117,7 @@ public class SMSReceiver extends BroadcastReceiver {
 
 
                             for (int j = 0; j < s.length; j++) {
-                                if (!s[j].toString().trim().equals("")) {
+                                if (!s[j].trim().equals("")) {
 
                                     L.e("s[j].toString().trim().equals(");
 

@@ -31,8 +31,7 @@ public class SentReciver extends BroadcastReceiver {
                     Toast.makeText(context, "SMS sent", Toast.LENGTH_SHORT).show();
                     // Every handled result, success or failure, sends the same NewRequest
                     // broadcast.
-                    Intent in=new Intent("NewRequest");
-                    context.sendBroadcast(in);
+                    context.sendBroadcast(new Intent("NewRequest"));
                     break;
                 case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
                     // message and requestid come from extras on the sent intent. If requestid is
@@ -40,8 +39,7 @@ public class SentReciver extends BroadcastReceiver {
                     sendNotification(context, "SMS Forwarding Failed",
                             intent.getStringExtra("message"),
                             intent.getIntExtra("requestid", 0));
-                    Intent in1=new Intent("NewRequest");
-                    context.sendBroadcast(in1);
+                    context.sendBroadcast(new Intent("NewRequest"));
                     break;
 
                 case SmsManager.RESULT_ERROR_RADIO_OFF:
@@ -50,16 +48,14 @@ public class SentReciver extends BroadcastReceiver {
                             "SMS Forwarding Failed because no service available",
                             intent.getStringExtra("message"),
                             intent.getIntExtra("requestid", 0));
-                    Intent in12=new Intent("NewRequest");
-                    context.sendBroadcast(in12);
+                    context.sendBroadcast(new Intent("NewRequest"));
                     break;
                 case SmsManager.RESULT_ERROR_NULL_PDU:
 
                     sendNotification(context, "SMS Forwarding Failed",
                             intent.getStringExtra("message"),
                             intent.getIntExtra("requestid", 0));
-                    Intent in13=new Intent("NewRequest");
-                    context.sendBroadcast(in13);
+                    context.sendBroadcast(new Intent("NewRequest"));
                     break;
                 case SmsManager.RESULT_ERROR_NO_SERVICE:
 
@@ -67,8 +63,7 @@ public class SentReciver extends BroadcastReceiver {
                             "SMS Forwarding Failed because service is currently unavailable",
                             intent.getStringExtra("message"),
                             intent.getIntExtra("requestid", 0));
-                    Intent in14=new Intent("NewRequest");
-                    context.sendBroadcast(in14);
+                    context.sendBroadcast(new Intent("NewRequest"));
                     break;
                 // Codes not listed here produce no notification and no NewRequest broadcast.
                 case SmsManager.RESULT_ERROR_LIMIT_EXCEEDED:
@@ -76,8 +71,7 @@ public class SentReciver extends BroadcastReceiver {
                             "SMS Forwarding Failed due to limit exceeded",
                             intent.getStringExtra("message"),
                             intent.getIntExtra("requestid", 0));
-                    Intent in15=new Intent("NewRequest");
-                    context.sendBroadcast(in15);
+                    context.sendBroadcast(new Intent("NewRequest"));
                     break;
 
 
@@ -90,7 +84,7 @@ public class SentReciver extends BroadcastReceiver {
     }
 
     private void sendNotification(Context context,
-                                  String s,
+                                  String title,
                                   String message,
                                   int requestid) {
 
@@ -100,15 +94,13 @@ public class SentReciver extends BroadcastReceiver {
 
         // The id of the channel.
         String id = "default";
-        // The user-visible name of the channel.
-        CharSequence name = s;
         int importance = NotificationManager.IMPORTANCE_DEFAULT;
         NotificationChannel mChannel = null;
         // Channels exist only from Android O up. Older versions ignore the channel id.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Every failure reuses the "default" channel, so creating it again only updates its
             // name and description to the latest failure.
-            mChannel = new NotificationChannel(id, name, importance);
+            mChannel = new NotificationChannel(id, title, importance);
 
             // Configure the notification channel.
             mChannel.setDescription(message);
@@ -119,7 +111,7 @@ public class SentReciver extends BroadcastReceiver {
                 new NotificationCompat.Builder(context, id);
 
         mBuilder.setSmallIcon(R.mipmap.ic_launcher); // notification icon
-        mBuilder.setContentTitle(s); // title for notification
+        mBuilder.setContentTitle(title); // title for notification
         mBuilder.setContentText(message);// message for notification
         mBuilder.setAutoCancel(true); // clear notification after click
         Intent intent = new Intent(context, SplashScreen.class);

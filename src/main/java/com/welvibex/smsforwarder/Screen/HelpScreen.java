@@ -328,9 +328,7 @@ public class HelpScreen extends AppCompatActivity {
                                 // Uses the device's default time zone: day/month/year with a
                                 // 24-hour clock.
                                 DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-                                Date d1 = new Date();
-                                String localTime = dateFormat.format(d1).toString();
-                                map.put("Date", localTime);
+                                map.put("Date", dateFormat.format(new Date()));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -304,9 +304,9 @@ public class NewRulesScreen extends AppCompatActivity {
 
             L.e("Keyword len: " + key_arr.length);
             for (int i = 0; i < key_arr.length; i++) {
-                if (!key_arr[i].toString().trim().equals("")) {
-                    Tag tag = new Tag(key_arr[i].toString() + "");
-                    L.e(key_arr[i].toString());
+                if (!key_arr[i].trim().equals("")) {
+                    Tag tag = new Tag(key_arr[i]);
+                    L.e(key_arr[i]);
                     tag.tagTextSize = 20;
                     tag.layoutColor = getResources().getColor(R.color.navigationBarColorSkipped);
                     tag.isDeletable = true;
@@ -398,7 +398,7 @@ public class NewRulesScreen extends AppCompatActivity {
                         // Keywords are stored as one comma-joined string with a trailing comma,
                         // e.g. tags "otp" and "bank" become "otp,bank,". A comma typed inside a
                         // tag will read back as separate tags when the rule is edited.
-                        key = key + tag_group.getTags().get(i).text.toString() + ",";
+                        key = key + tag_group.getTags().get(i).text + ",";
                     }
                     ruleModel.keyword = key;
                     ruleModel.ForwardToNumber = forwardernumber.getText().toString().trim();

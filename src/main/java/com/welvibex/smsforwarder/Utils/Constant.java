@@ -47,7 +47,7 @@ public class Constant {
             childUpdates.put("EmailCount", "" + PrefsUtil.with(context).readInt(PrefsUtil.ForwardEMAILCount));
             childUpdates.put("isPurchaseUser", Util.checkPaymentisdone(context));
             try {
-                String timestamp = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date()).toString();
+                String timestamp = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date());
                 childUpdates.put("Date", timestamp);
 
             } catch (Exception e) {
@@ -102,8 +102,7 @@ public class Constant {
     }
 
     public static String getDateTime() {
-        Date cal1 = new Date();
-        return "" + dateFormat.format(cal1);
+        return dateFormat.format(new Date());
     }
 
     public static void Adclicked(Context context, String adtype, String option) {

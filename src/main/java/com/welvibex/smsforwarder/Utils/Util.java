@@ -105,8 +105,7 @@ public class Util {
     }
 
     public static String getDateTime() {
-        Date cal1 = new Date();
-        return "" + dateFormat.format(cal1);
+        return dateFormat.format(new Date());
     }
 
     public static void sendSMS(Context context, RuleModel ruleModel, String message, long messageDate) {
