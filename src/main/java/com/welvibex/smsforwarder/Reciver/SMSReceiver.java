@@ -76,14 +76,14 @@ public class SMSReceiver extends BroadcastReceiver {
                         // Keywords are comma-separated and must all appear, matched as substrings
                         // ignoring case. Blank entries are skipped, so a list such as "," leaves
                         // ismatch false and nothing is sent.
-                        String[] s = alllst.get(i).keyword.split(",");
+                        String[] keywords = alllst.get(i).keyword.split(",");
 
 
-                        for (int j = 0; j < s.length; j++) {
-                            if (!s[j].trim().equals("")) {
+                        for (int j = 0; j < keywords.length; j++) {
+                            if (!keywords[j].trim().equals("")) {
 
                                 if (SMSText.toLowerCase().contains(
-                                        s[j].
+                                        keywords[j].
                                                 trim().toLowerCase()
                                 )) {
 
@@ -113,16 +113,16 @@ public class SMSReceiver extends BroadcastReceiver {
                             contains(alllst.get(i).SenderNumber.replace(" ", "").toLowerCase().trim())) {
                         if (!alllst.get(i).keyword.equals("")) {
                             L.e("Database keyword list :" + alllst.get(i).keyword);
-                            String[] s = alllst.get(i).keyword.split(",");
+                            String[] keywords = alllst.get(i).keyword.split(",");
 
 
-                            for (int j = 0; j < s.length; j++) {
-                                if (!s[j].trim().equals("")) {
+                            for (int j = 0; j < keywords.length; j++) {
+                                if (!keywords[j].trim().equals("")) {
 
                                     L.e("s[j].toString().trim().equals(");
 
                                     if (SMSText.toLowerCase().contains(
-                                            s[j].
+                                            keywords[j].
                                                     trim().toLowerCase()
                                     )) {
                                         L.e("lowercase match");

@@ -417,8 +417,8 @@ public class MainDashBoard extends AppCompatActivity implements RuleListner, Nav
                 callreadcall();
                 break;
             case R.id.navyoutube:
-                Uri k = Uri.parse(PrefsUtil.with(context).readString(PrefsUtil.YoutubeHelp));
-                startActivity(new Intent(Intent.ACTION_VIEW, k));
+                Uri youtubeLink = Uri.parse(PrefsUtil.with(context).readString(PrefsUtil.YoutubeHelp));
+                startActivity(new Intent(Intent.ACTION_VIEW, youtubeLink));
                 break;
             case R.id.navquery:
                 startActivity(new Intent(MainDashBoard.this, SupportScreen.class));
@@ -499,8 +499,8 @@ public class MainDashBoard extends AppCompatActivity implements RuleListner, Nav
         m_dialog.setContentView(R.layout.dialog_gif);
 
         final Button smsbuy = m_dialog.findViewById(R.id.buybtn);
-        final TextView socialuser = m_dialog.findViewById(R.id.dlgtext);
-        socialuser.setText("You have got new " + freesms + " free Auto SMS");
+        final TextView dlgtext = m_dialog.findViewById(R.id.dlgtext);
+        dlgtext.setText("You have got new " + freesms + " free Auto SMS");
         smsbuy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -576,15 +576,15 @@ public class MainDashBoard extends AppCompatActivity implements RuleListner, Nav
                 choosedialog();
             if (typeforlock == 1) {
                 if (requestMasterModelArrayList.get(editpos).isEmail == 1) {
-                    Intent k = new Intent(context, NewRulesScreenEmail.class);
-                    k.putExtra("EditRule", true);
-                    k.putExtra("ruleModel", requestMasterModelArrayList.get(editpos));
-                    context.startActivity(k);
+                    Intent intent = new Intent(context, NewRulesScreenEmail.class);
+                    intent.putExtra("EditRule", true);
+                    intent.putExtra("ruleModel", requestMasterModelArrayList.get(editpos));
+                    context.startActivity(intent);
                 } else {
-                    Intent k = new Intent(context, NewRulesScreen.class);
-                    k.putExtra("EditRule", true);
-                    k.putExtra("ruleModel", requestMasterModelArrayList.get(editpos));
-                    context.startActivity(k);
+                    Intent intent = new Intent(context, NewRulesScreen.class);
+                    intent.putExtra("EditRule", true);
+                    intent.putExtra("ruleModel", requestMasterModelArrayList.get(editpos));
+                    context.startActivity(intent);
                 }
             }
             if (typeforlock == 2) {
@@ -624,13 +624,13 @@ public class MainDashBoard extends AppCompatActivity implements RuleListner, Nav
 
     //region Start Lock
     private void authenticateApp() {
-        KeyguardManager kgEnabled = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+        KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // With no secure lock screen set, this intent is null, so startActivityForResult
             // throws and the catch runs the pending action without confirmation. On API levels
             // below 21 this method does nothing, so no pending action runs.
-            Intent authIntent = kgEnabled.createConfirmDeviceCredentialIntent(getResources().getString(R.string.unlock), getResources().getString(R.string.confirm_pattern));
+            Intent authIntent = keyguardManager.createConfirmDeviceCredentialIntent(getResources().getString(R.string.unlock), getResources().getString(R.string.confirm_pattern));
             try {
                 startActivityForResult(authIntent, 221);
             } catch (Exception ex) {
@@ -736,9 +736,9 @@ public class MainDashBoard extends AppCompatActivity implements RuleListner, Nav
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private boolean isDeviceSecure() {
-        KeyguardManager Km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+        KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         // A secure lock can be checked only from API 16. Older devices count as not secure.
-        return (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN && Km.isKeyguardSecure());
+        return (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN && keyguardManager.isKeyguardSecure());
     }
 
 
