@@ -104,39 +104,39 @@ public class Database extends SQLiteOpenHelper {
      * returned, which can be an empty list.
      */
     public static ArrayList<RuleModel> getKeywordList() {
-        ArrayList<RuleModel> keywordlist = new ArrayList<>();
+        ArrayList<RuleModel> rules = new ArrayList<>();
         try {
             Cursor cursor = Database.getDatabase().rawQuery("select * from RuleTable", null);
             while(cursor.moveToNext()) {
-                RuleModel keyword = new RuleModel();
-                keyword.SenderNumber = cursor.getString(cursor.getColumnIndex("SenderNumber"));
-                keyword.keyword = cursor.getString(cursor.getColumnIndex("Keyword"));
-                keyword.ForwardToNumber = cursor.getString(cursor.getColumnIndex("ForwardToNumber"));
-                keyword.AddSenderDetail = cursor.getInt(cursor.getColumnIndex("AddSenderDetail"));
-                keyword.ExtraRemarks = cursor.getInt(cursor.getColumnIndex("ExtraRemarks"));
-                keyword.ExtraRemarksMessage = cursor.getString(cursor.getColumnIndex("ExtraRemarksMessage"));
-                keyword.ActiveStatus = cursor.getInt(cursor.getColumnIndex("ActiveStatus"));
+                RuleModel rule = new RuleModel();
+                rule.SenderNumber = cursor.getString(cursor.getColumnIndex("SenderNumber"));
+                rule.keyword = cursor.getString(cursor.getColumnIndex("Keyword"));
+                rule.ForwardToNumber = cursor.getString(cursor.getColumnIndex("ForwardToNumber"));
+                rule.AddSenderDetail = cursor.getInt(cursor.getColumnIndex("AddSenderDetail"));
+                rule.ExtraRemarks = cursor.getInt(cursor.getColumnIndex("ExtraRemarks"));
+                rule.ExtraRemarksMessage = cursor.getString(cursor.getColumnIndex("ExtraRemarksMessage"));
+                rule.ActiveStatus = cursor.getInt(cursor.getColumnIndex("ActiveStatus"));
                 // Kept as a string so it can go straight into the selection args of deleteRule and
                 // UpdateRule.
-                keyword.RuleId = cursor.getInt(cursor.getColumnIndex("Id")) + "";
+                rule.RuleId = cursor.getInt(cursor.getColumnIndex("Id")) + "";
 
-                keyword.TimeStampAdded = cursor.getInt(cursor.getColumnIndex("TimeStampAdded"));
+                rule.TimeStampAdded = cursor.getInt(cursor.getColumnIndex("TimeStampAdded"));
 
-                keyword.isEmail = cursor.getInt(cursor.getColumnIndex("isEmail"));
+                rule.isEmail = cursor.getInt(cursor.getColumnIndex("isEmail"));
 
-                keyword.Subject = cursor.getString(cursor.getColumnIndex("Subject"));
-
-
+                rule.Subject = cursor.getString(cursor.getColumnIndex("Subject"));
 
 
-                keywordlist.add(keyword);
+
+
+                rules.add(rule);
 
             }
             cursor.close();
         } catch (Exception e) {
 
         }
-        return keywordlist;
+        return rules;
     }
 
 
